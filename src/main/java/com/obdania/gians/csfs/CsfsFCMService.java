@@ -1,0 +1,16 @@
+package com.obdania.gians.csfs;
+
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class CsfsFCMService extends FirebaseMessagingService {
+    private static final String TAG = "CsfsFCMService";
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "Notification Message Body: " + remoteMessage.b().a());
+    }
+}
