@@ -52,7 +52,7 @@ public class FavoritesStore {
     }
 
     // Deserializing
-    public void loadFavorites() throws IOException {
+    public void loadFavorites() throws IOException, ClassNotFoundException {
         File dir = app.getExternalFilesDir("FavoriteDir");
         dir.mkdirs();
         File file = new File(dir, "FavoriteList.ser");

@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                 // time zone still applies.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
 
-                String datetime = tmp.getDate() + " " + tmp.getTime();
+                String datetime = tmp.getDateStart() + " " + tmp.getTimeStart();
                 try {
                     beginTime.setTime(sdf.parse(datetime));
                 } catch (ParseException e) {
@@ -250,15 +250,15 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(getString(R.string.GA_category_action))
                         .setAction(getString(R.string.GA_action_add_to_calendar))
-                        .setLabel(tmp.getTitle())
+                        .setLabel(tmp.getHeadline())
                         .build());
 
                 Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
-                        .putExtra(CalendarContract.Events.TITLE, tmp.getTitle())
+                        .putExtra(CalendarContract.Events.TITLE, tmp.getHeadline())
                         .putExtra(CalendarContract.Events.DESCRIPTION, "\n--\nregistrato tramite l'app Cosasifastasera")
-                        .putExtra(CalendarContract.Events.EVENT_LOCATION, tmp.getVenue() + ", " + tmp.getCity() + ", " + tmp.getProvince())
+                        .putExtra(CalendarContract.Events.EVENT_LOCATION, tmp.getLocationName() + ", " + tmp.getLocationStreet() + ", " + tmp.getZone())
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                 startActivity(intent);
             }
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             int eventId = Integer.parseInt(txt);
             CsfsApp application = (CsfsApp) getApplication();
             try {
-                application.store.add(new EventId(eventId));
+                application.store.addFavorite(new EventId(eventId));
                 //Now refresh the main activity
                 application.refreshEvents(false);
                 Toast.makeText(getApplicationContext(), "Evento aggiunto ai preferiti.",Toast.LENGTH_SHORT).show();
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             CsfsApp application = (CsfsApp) getApplication();
             try {
                 // remove returns false when the id was not stored; then no refresh is done.
-                if (application.store.remove(new EventId(eventId))) {
+                if (application.store.removeFavorite(new EventId(eventId))) {
                     Toast.makeText(getApplicationContext(), "Evento rimosso dai preferiti.",Toast.LENGTH_SHORT).show();
                     // app is the same CsfsApp instance as application above.
                     app.refreshEvents(false);

@@ -1,0 +1,55 @@
+package com.obdania.gians.csfs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+
+import feedserver.FeedServer;
+
+/**
+ * Does the host's part for the driver and the tests: starts the feed stand-in, then the app from
+ * its launcher entry in the manifest, and the MainActivity that the splash screen starts.
+ */
+class AppLauncher {
+
+    static FeedServer startFeed() throws IOException {
+        FeedServer feed = new FeedServer(new File("stubs/feed/data"));
+        feed.useAsProxy();
+        return feed;
+    }
+
+    /** AsyncTasks run on the calling thread, so their results are there once the looper idles. */
+    static ActivityController<MainActivity> launch() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> splashClass =
+                (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
+        Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            idle();
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        return main;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

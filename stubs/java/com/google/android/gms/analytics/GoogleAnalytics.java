@@ -1,0 +1,24 @@
+// Stand-in for Google Analytics (its hits need the maker's servers), under the member names the
+// app calls: it hands out trackers that log their hits.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker();
+    }
+
+    /** Dry run switch: hits are only logged here either way. */
+    public void a(boolean dryRun) {
+    }
+}

@@ -1,0 +1,30 @@
+// Stand-in for Firebase's push message, read from a Bundle: "from" is the sender,
+// "gcm.notification.body" the notification's body.
+package com.google.firebase.messaging;
+
+import android.os.Bundle;
+
+public class RemoteMessage {
+    private final Bundle bundle;
+
+    public RemoteMessage(Bundle bundle) {
+        this.bundle = bundle;
+    }
+
+    /** The sender. */
+    public String a() {
+        return bundle.getString("from");
+    }
+
+    /** The notification. */
+    public Notification b() {
+        return new Notification();
+    }
+
+    public class Notification {
+        /** The body. */
+        public String a() {
+            return bundle.getString("gcm.notification.body");
+        }
+    }
+}
