@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 
 import feedserver.FeedServer;
 
@@ -49,7 +50,8 @@ class AppLauncher {
         return main;
     }
 
+    /** Runs the main looper's tasks, with the frames that lay out changed views. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
