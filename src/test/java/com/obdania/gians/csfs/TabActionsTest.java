@@ -142,7 +142,7 @@ public class TabActionsTest {
         assertFalse(app.store.isFavorite(new EventId(6)));
     }
 
-    private static int indexOf(CsfsApp app, int tab, int eventId) {
+    static int indexOf(CsfsApp app, int tab, int eventId) {
         for (int i = 0; i < app.adapters[tab].getCount(); i++) {
             if (((EventItem) app.adapters[tab].getItem(i)).getId() == eventId) {
                 return i;
