@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -20,9 +22,25 @@ import feedserver.FeedServer;
 
 /**
  * Does the host's part for the driver and the tests: starts the feed stand-in, then the app from
- * its launcher entry in the manifest, and the MainActivity that the splash screen starts.
+ * its launcher entry in the manifest, and the MainActivity that the splash screen starts. The
+ * tests that extend it start so before each test.
  */
-class AppLauncher {
+public class AppLauncher {
+    protected FeedServer feed;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity main;
+
+    @Before
+    public void launchWithFeed() throws Exception {
+        feed = startFeed();
+        controller = launch();
+        main = controller.get();
+    }
+
+    @After
+    public void stopFeed() {
+        feed.stop();
+    }
 
     static FeedServer startFeed() throws IOException {
         FeedServer feed = new FeedServer(new File("stubs/feed/data"));

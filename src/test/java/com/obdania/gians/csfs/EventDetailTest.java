@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,24 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import feedserver.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class EventDetailTest {
-    private FeedServer feed;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = AppLauncher.startFeed();
-        main = AppLauncher.launch().get();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
-
+public class EventDetailTest extends AppLauncher {
     /** Shows the tab, taps the row of the event with this id and returns the detail's view. */
     static View openDetail(MainActivity main, int tab, int eventId) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);

@@ -12,49 +12,36 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import feedserver.FeedServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FilterTest {
+public class FilterTest extends AppLauncher {
     private static final int[] CATEGORIES = {R.id.checkAnimals, R.id.checkBallo, R.id.checkChildren,
             R.id.checkCinema, R.id.checkCulture, R.id.checkEatAndDrink, R.id.checkLiveMusic,
             R.id.checkNature, R.id.checkFolk, R.id.checkSport, R.id.checkTheatre};
 
-    private FeedServer feed;
-    private ActivityController<MainActivity> main;
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        feed = AppLauncher.startFeed();
-        main = AppLauncher.launch();
-        prefs = main.get().getSharedPreferences("CSFS_PREFS", 0);
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
+    public void openPreferences() {
+        prefs = main.getSharedPreferences("CSFS_PREFS", 0);
     }
 
     /** Opens the filter from the toolbar, as MainActivity starts it. */
     private FilterActivity openFilter() {
-        shadowOf(main.get()).clickMenuItem(R.id.action_filter);
-        main.pause().stop();
+        shadowOf(main).clickMenuItem(R.id.action_filter);
+        controller.pause().stop();
         return Robolectric.buildActivity(FilterActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+                shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private void backToMain() {
-        main.restart().start().resume();
+        controller.restart().start().resume();
         AppLauncher.idle();
     }
 
@@ -104,8 +91,8 @@ public class FilterTest {
         assertEquals(2, feed.requests.size());
         assertEquals("4", Uri.parse(feed.requests.get(1).toString()).getQueryParameter("area"));
         // The one event of area 4 today plays live music, now hidden.
-        CsfsApp app = (CsfsApp) main.get().getApplication();
-        assertEquals(0, app.adapters[TabActionsTest.todayTab(main.get())].getCount());
+        CsfsApp app = (CsfsApp) main.getApplication();
+        assertEquals(0, app.adapters[TabActionsTest.todayTab(main)].getCount());
     }
 
     @Test
@@ -117,8 +104,8 @@ public class FilterTest {
         assertFalse(prefs.getString("LastEventsUpdateTime", "").isEmpty());
         backToMain();
         assertEquals(1, feed.requests.size());
-        CsfsApp app = (CsfsApp) main.get().getApplication();
-        assertEquals(-1, TabActionsTest.indexOf(app, TabActionsTest.todayTab(main.get()), 2));
+        CsfsApp app = (CsfsApp) main.getApplication();
+        assertEquals(-1, TabActionsTest.indexOf(app, TabActionsTest.todayTab(main), 2));
 
         filter = openFilter();
         ((Spinner) filter.findViewById(R.id.citySpinner)).setSelection(1);

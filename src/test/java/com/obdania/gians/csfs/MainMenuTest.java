@@ -16,39 +16,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import feedserver.FeedServer;
-
 /** The toolbar's propose, feedback and about, the quit dialog and the shared link. */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenuTest {
-    private FeedServer feed;
-    private ActivityController<MainActivity> controller;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = AppLauncher.startFeed();
-        controller = AppLauncher.launch();
-        main = controller.get();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
-
+public class MainMenuTest extends AppLauncher {
     private static String texts(View view) {
         if (view instanceof TextView) {
             return ((TextView) view).getText() + "\n";

@@ -14,8 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,25 +29,9 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import feedserver.FeedServer;
-
 /** The row context menu of the tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class TabActionsTest {
-    private FeedServer feed;
-    private MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        feed = AppLauncher.startFeed();
-        main = AppLauncher.launch().get();
-    }
-
-    @After
-    public void tearDown() {
-        feed.stop();
-    }
-
+public class TabActionsTest extends AppLauncher {
     /** Shows the tab, long-presses the row of the event and picks the item of its menu. */
     static void contextAction(MainActivity main, int tab, int eventId, int itemId) {
         ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(tab);
