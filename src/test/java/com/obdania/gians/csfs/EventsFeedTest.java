@@ -15,12 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import feedserver.FeedServer;
 
@@ -49,10 +46,8 @@ public class EventsFeedTest {
         return ids;
     }
 
-    /** The tab of today, whose date app.dates holds; the "In Evidenza" tab 0 holds it too. */
     private int todayTab() {
-        String today = new SimpleDateFormat("yyyy/MM/dd", Locale.ITALIAN).format(new Date());
-        return Arrays.asList(app.dates).lastIndexOf(today);
+        return TabActionsTest.todayTab(app);
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.CalendarContract;
 import android.support.v4.view.ViewPager;
@@ -162,8 +163,9 @@ public class TabActionsTest extends AppLauncher {
         throw new AssertionError("no row of event " + eventId);
     }
 
-    static int todayTab(MainActivity main) {
+    /** The tab of today, whose date app.dates holds; the "In Evidenza" tab 0 holds it too. */
+    static int todayTab(Context context) {
         String today = new SimpleDateFormat("yyyy/MM/dd", Locale.ITALIAN).format(new Date());
-        return Arrays.asList(((CsfsApp) main.getApplication()).dates).lastIndexOf(today);
+        return Arrays.asList(((CsfsApp) context.getApplicationContext()).dates).lastIndexOf(today);
     }
 }
