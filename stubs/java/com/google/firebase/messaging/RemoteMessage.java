@@ -16,9 +16,9 @@ public class RemoteMessage {
         return bundle.getString("from");
     }
 
-    /** The notification. */
+    /** The notification, or null for a data-only message. */
     public Notification b() {
-        return new Notification();
+        return bundle.containsKey("gcm.notification.body") ? new Notification() : null;
     }
 
     public class Notification {

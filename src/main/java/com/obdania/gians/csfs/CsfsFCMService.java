@@ -11,6 +11,8 @@ public class CsfsFCMService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "From: " + remoteMessage.a());
-        Log.d(TAG, "Notification Message Body: " + remoteMessage.b().a());
+        // A data-only message has no notification.
+        if (remoteMessage.b() != null)
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.b().a());
     }
 }

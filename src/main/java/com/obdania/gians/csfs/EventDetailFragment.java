@@ -46,6 +46,7 @@ import java.util.Locale;
 public class EventDetailFragment extends Fragment {
     private ImageView flyerImage = null;
     private String flyerUrl = null;
+    private boolean flyerLoaded = false; // set once this event's flyer is downloaded and saved
     private Tracker mTracker; // Google Analytics: tracker for activity's use
     /**
      * Arguments are restored with the fragment after recreation, so no event data needs to be kept
@@ -132,8 +133,10 @@ public class EventDetailFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // Opens the file saveFlyer writes. The directory and "lastFlyer.png" must stay
-                // identical in both places. The file holds the most recently downloaded flyer, and
-                // it does not exist if no download has completed.
+                // identical in both places. The file holds the most recently downloaded flyer, so
+                // it is opened only once this event's flyer has been saved there.
+                if (!flyerLoaded)
+                    return;
                 File pictureDirectory = getActivity().getExternalFilesDir("imageDir");
                 File imageFile = new File(pictureDirectory, "lastFlyer.png");
                 Uri uri;
@@ -275,6 +278,7 @@ public class EventDetailFragment extends Fragment {
             // image.
             if (result != null) {
                 flyerImage.setImageDrawable((Drawable) result);
+                flyerLoaded = true;
             }
         }
 
@@ -292,6 +296,7 @@ public class EventDetailFragment extends Fragment {
                 // itself was downloaded.
                 InputStream is = (InputStream) new URL(url).getContent();
                 d = Drawable.createFromStream(is, "src name");
+                is.close();
                 saveFlyer(((BitmapDrawable) d).getBitmap());
             } catch (Exception e) {
                 System.out.println("LoadFlyer Exc=" + e);
@@ -355,12 +360,12 @@ public class EventDetailFragment extends Fragment {
                 String zone = extras.getString("location_zone");
                 String locationName = extras.getString("location_name");
                 String locationAddress = extras.getString("location_street");
-                // Gives "street, name, zone". Only spaces are replaced, so "A B, C" becomes
-                // "A+B,+C". The geo:0,0?q= form asks the map app to search this text rather than
-                // go to coordinates.
+                // Gives "street, name, zone". Spaces are replaced, so "A B, C" becomes "A+B,+C",
+                // and other characters such as & and # are encoded. The geo:0,0?q= form asks the
+                // map app to search this text rather than go to coordinates.
                 String location = locationAddress + ", " + locationName + ", "+ zone;
                 location = location.replaceAll(" ", "+");
-                String uri = "geo:0,0?q=" + location;
+                String uri = "geo:0,0?q=" + Uri.encode(location, "+,");
                 Intent map = new Intent(Intent.ACTION_VIEW);
                 map.setData(Uri.parse(uri));
                 startActivity(map);
@@ -390,13 +395,15 @@ public class EventDetailFragment extends Fragment {
             case R.id.action_event_favorite:
                 int eventId = extras.getInt("id");
                 CsfsApp csfs = ((CsfsApp) getActivity().getApplication());
+                CharSequence text = "Evento aggiunto ai preferiti.";
                 try {
-                    // On IOException only the stack trace is printed; the analytics hit and the
-                    // toast below run either way.
+                    // On IOException the toast below tells of the write error; the analytics hit
+                    // is sent either way.
                     csfs.store.addFavorite(new EventId(eventId));
                     csfs.refreshEvents(false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    text = "ERRORE di scrittura!";
                 }
                 // Send a google analytics event
                 mTracker.send(new HitBuilders.EventBuilder()
@@ -404,7 +411,6 @@ public class EventDetailFragment extends Fragment {
                         .setAction(getString(R.string.GA_action_add_to_favorite))
                         .setLabel("id=" + eventId)
                         .build());
-                CharSequence text = "Evento aggiunto ai preferiti.";
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();     //Notify user of action
                 return true;
 
@@ -418,9 +424,9 @@ public class EventDetailFragment extends Fragment {
                 String calendarMsg = "\n--\nregistrato tramite l'app AgendaEventi";
 
                 Intent calendarIntent;
-                // CalendarContract exists from API 14. The test is strictly greater, so a device
-                // at exactly API 14 takes the "not supported" branch.
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                // CalendarContract exists from API 14; older devices take the "not supported"
+                // branch.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Calendar beginTime = Calendar.getInstance();
                     // The date and time arguments must join into "yyyy-MM-dd HH:mm:ss". Parsing
                     // uses the device's default time zone.

@@ -290,6 +290,7 @@ public class EventManager {
                 }
             }
         }
+        is.close(); // Also when the directory is missing; closing again does nothing
 
         return result;
     }
@@ -311,14 +312,15 @@ public class EventManager {
     }
 
     /**
-     * Returns null when the file cannot be opened or an IOException occurs while parsing.
+     * Returns null when external storage is unavailable, the file cannot be opened or an
+     * IOException occurs while parsing.
      */
     private List<EventDetails> readEventsFile(String fileName) throws IOException {
 
         List<EventDetails> result = null;
 
         File dir = app.getExternalFilesDir("eventsDir");
-        if (dir.exists()) {
+        if (dir != null && dir.exists()) {
             File file = new File(dir, fileName);
             FileInputStream eventStream = null;
 
@@ -391,9 +393,13 @@ public class EventManager {
                 dateSpecialOut = specialFormat.format(myDate);
             } catch (ParseException e) {
                 Log.e(app.getString(R.string.CSFS_log_tag), "events_adapter_update java.text.ParseException id=" + eventList.get(i).getId());
+                // No date of an earlier event is carried over: the event goes to no day tab.
+                dateDayOut = "";
+                dateSpecialOut = "";
             }
-            // Build date string to display
-            String date1line = dateDayOut + " " + eventList.get(i).getSubtitle().substring(0,5);
+            // Build date string to display, with at most the time's first five chars (HH:mm)
+            String time = eventList.get(i).getSubtitle();
+            String date1line = dateDayOut + " " + time.substring(0, Math.min(5, time.length()));
 
             String location = eventList.get(i).getWebsite();
             location = location.replaceAll("\\n", "");

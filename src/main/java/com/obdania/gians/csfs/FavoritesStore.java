@@ -29,9 +29,11 @@ public class FavoritesStore {
         this.favorites = new ArrayList<>();
     }
 
-    // Serializing
+    // Serializing; a failed write reaches the caller
     private void saveFavorites() throws IOException {
         File dir = app.getExternalFilesDir("FavoriteDir");
+        if (dir == null)
+            throw new IOException("External storage unavailable");
         dir.mkdirs();
         File file = new File(dir, "FavoriteList.ser");
 
@@ -44,6 +46,7 @@ public class FavoritesStore {
         }
         catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }
         finally {
             if (out != null)
@@ -54,10 +57,12 @@ public class FavoritesStore {
     // Deserializing
     public void loadFavorites() throws IOException, ClassNotFoundException {
         File dir = app.getExternalFilesDir("FavoriteDir");
+        if (dir == null)
+            throw new IOException("External storage unavailable");
         dir.mkdirs();
         File file = new File(dir, "FavoriteList.ser");
 
-        FileInputStream fileIn;
+        FileInputStream fileIn = null;
         ObjectInputStream in = null;
 
         try {
@@ -87,6 +92,8 @@ public class FavoritesStore {
         finally {
             if (in != null)
                 in.close();
+            else if (fileIn != null)
+                fileIn.close();
         }
     }
 

@@ -228,9 +228,9 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                         lock = true;
                     } else i++;
                 }
-                // Only devices above API level 14 reach the calendar intent; level 14 and below
-                // get a toast, and the menu item still counts as handled.
-                if (Build.VERSION.SDK_INT <= 14) {
+                // Devices from API level 14, where CalendarContract exists, reach the calendar
+                // intent; older ones get a toast, and the menu item still counts as handled.
+                if (Build.VERSION.SDK_INT < 14) {
                     Toast.makeText(this, "Azione non supportata su questo dispositivo.", Toast.LENGTH_SHORT).show();
                     return true;
                 }
@@ -437,13 +437,18 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
     @Override
     protected void onNewIntent(Intent intent) {
         String action = intent.getAction();
-        // Only http VIEW intents are read; any other action leaves pendingEventId unchanged.
-        if (action.equalsIgnoreCase(Intent.ACTION_VIEW) &&
-                intent.getScheme().equals("http")) {
+        // Only http VIEW intents are read; any other intent, or a link without a numeric id,
+        // leaves pendingEventId unchanged.
+        if (Intent.ACTION_VIEW.equalsIgnoreCase(action) &&
+                "http".equals(intent.getScheme())) {
             String data = intent.getData().toString();
             UrlQuerySanitizer mUrl = new UrlQuerySanitizer(data);
             String tmp = mUrl.getValue("id");
-            pendingEventId = Integer.parseInt(tmp);
+            try {
+                pendingEventId = Integer.parseInt(tmp);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         }
     }
 

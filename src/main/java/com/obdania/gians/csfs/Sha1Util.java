@@ -18,9 +18,8 @@ public class Sha1Util {
             NoSuchAlgorithmException {
 
         MessageDigest sha1Digest = MessageDigest.getInstance("SHA-1");
-        // ISO-8859-1 maps each char to one byte, so chars above U+00FF become '?' and different
-        // strings can hash the same.
-        byte[] textBytes = message.getBytes("iso-8859-1");
+        // UTF-8 encodes every char, so different strings never share their bytes.
+        byte[] textBytes = message.getBytes("UTF-8");
 
         sha1Digest.update(textBytes, 0, textBytes.length);
         byte[] sha1hash = sha1Digest.digest();

@@ -1,6 +1,7 @@
 package com.obdania.gians.csfs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +81,23 @@ public class EventsFeedTest {
         assertEquals(app.dates[1], request.getQueryParameter("date_start"));
         assertEquals(app.dates[7], request.getQueryParameter("date_end"));
         assertEquals(Arrays.asList(15), ids(todayTab()));
+        // The token is the sha1 of the query before it, and tells any two texts apart.
+        String query = feed.requests.get(0).getRawQuery();
+        int token = query.indexOf("&token=");
+        assertEquals(Sha1Util.sha1Hex(query.substring(0, token)), request.getQueryParameter("token"));
+        assertNotEquals(Sha1Util.sha1Hex("Evento Ω"), Sha1Util.sha1Hex("Evento ?"));
+    }
+
+    @Test
+    public void anEventWithoutATimeIsListedUnderItsDay() throws Exception {
+        AppLauncher.launch();
+        Files.write(new File(app.getExternalFilesDir("eventsDir"), "Events.xml").toPath(),
+                ("<events><event><id>30</id><headline>" + LocalDate.now() + "</headline>"
+                        + "<body>sagre</body></event></events>").getBytes(StandardCharsets.UTF_8));
+        app.refreshEvents(false);
+        AppLauncher.idle();
+
+        assertEquals(Arrays.asList(30), ids(todayTab()));
     }
 
     @Test

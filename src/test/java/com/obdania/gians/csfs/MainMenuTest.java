@@ -92,6 +92,10 @@ public class MainMenuTest extends AppLauncher {
         assertEquals(MainActivity.class.getName(),
                 main.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         controller.newIntent(link);
+        // A link without a numeric id, or an intent without action or data, is passed over.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("http://www.agendaeventi.example/scripts/getEvent.php?id=")));
+        controller.newIntent(new Intent());
         assertEquals(42, (int) ReflectionHelpers.getField(main, "pendingEventId"));
     }
 }

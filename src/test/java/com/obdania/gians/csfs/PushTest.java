@@ -36,6 +36,11 @@ public class PushTest {
         String log = ShadowLog.getLogsForTag("CsfsFCMService").toString();
         assertTrue(log.contains("From: /topics/eventi"));
         assertTrue(log.contains("Notification Message Body: Stasera jazz"));
+
+        // A data-only message has no notification: its sender is logged all the same.
+        deliver(new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("from", "/topics/dati").putExtra("id", "42"));
+        assertTrue(ShadowLog.getLogsForTag("CsfsFCMService").toString().contains("From: /topics/dati"));
     }
 
     @Test
