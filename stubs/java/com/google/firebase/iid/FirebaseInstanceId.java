@@ -14,8 +14,7 @@ public class FirebaseInstanceId {
         return instance;
     }
 
-    /** The token. */
-    public String d() {
+    public String getToken() {
         return token;
     }
 }

@@ -11,19 +11,17 @@ public class RemoteMessage {
         this.bundle = bundle;
     }
 
-    /** The sender. */
-    public String a() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 
     /** The notification, or null for a data-only message. */
-    public Notification b() {
+    public Notification getNotification() {
         return bundle.containsKey("gcm.notification.body") ? new Notification() : null;
     }
 
     public class Notification {
-        /** The body. */
-        public String a() {
+        public String getBody() {
             return bundle.getString("gcm.notification.body");
         }
     }

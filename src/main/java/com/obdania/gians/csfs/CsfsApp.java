@@ -277,8 +277,8 @@ public class CsfsApp extends Application
         if (tracker == null) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             tracker = analytics.newTracker(R.xml.global_tracker);
-            tracker.c(true);
-            analytics.a(false);
+            tracker.enableAdvertisingIdCollection(true);
+            analytics.setDryRun(false);
         }
         return tracker;
     }

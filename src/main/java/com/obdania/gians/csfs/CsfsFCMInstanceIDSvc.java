@@ -10,7 +10,7 @@ public class CsfsFCMInstanceIDSvc extends FirebaseInstanceIdService {
 
     @Override
     public void onTokenRefresh() {
-        String refreshedToken = FirebaseInstanceId.getInstance().d();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         Log.d(TAG, "Refreshed token");
 
         sendTokenToServer(refreshedToken);

@@ -10,9 +10,9 @@ public class CsfsFCMService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
         // A data-only message has no notification.
-        if (remoteMessage.b() != null)
-            Log.d(TAG, "Notification Message Body: " + remoteMessage.b().a());
+        if (remoteMessage.getNotification() != null)
+            Log.d(TAG, "Notification Message Body: " + remoteMessage.getNotification().getBody());
     }
 }

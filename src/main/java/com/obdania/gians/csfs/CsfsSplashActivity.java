@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.analytics.HitBuilders;
+
 public class CsfsSplashActivity extends Activity {
 
     @Override
@@ -18,8 +20,8 @@ public class CsfsSplashActivity extends Activity {
         }
 
         CsfsApp app = (CsfsApp) getApplication();
-        app.getTracker().a("Image~ Splash");
-        app.getTracker().send(new com.google.android.gms.analytics.d.d_2().a());
+        app.getTracker().setScreenName("Image~ Splash");
+        app.getTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         app.refreshEvents(false);
 

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
@@ -287,7 +288,7 @@ public class FilterActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        tracker.a("Image~ Filtra");
-        tracker.send(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Image~ Filtra");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

@@ -62,7 +62,7 @@ public class ProposeActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        tracker.a("Image~ Proponi");
-        tracker.send(new com.google.android.gms.analytics.d.d_2().a());
+        tracker.setScreenName("Image~ Proponi");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 }

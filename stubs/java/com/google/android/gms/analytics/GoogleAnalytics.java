@@ -1,5 +1,5 @@
-// Stand-in for Google Analytics (its hits need the maker's servers), under the member names the
-// app calls: it hands out trackers that log their hits.
+// Stand-in for Google Analytics (its hits need the maker's servers): it hands out trackers that
+// log their hits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
@@ -18,7 +18,7 @@ public class GoogleAnalytics {
         return new Tracker();
     }
 
-    /** Dry run switch: hits are only logged here either way. */
-    public void a(boolean dryRun) {
+    /** Hits are only logged here either way. */
+    public void setDryRun(boolean dryRun) {
     }
 }

@@ -9,13 +9,7 @@ import java.util.Map;
 public class Tracker {
     private String screenName;
 
-    /** Advertising id collection switch. */
-    public void c(boolean enabled) {
-    }
-
-    /** Sets the screen name. */
-    public void a(String name) {
-        screenName = name;
+    public void enableAdvertisingIdCollection(boolean enabled) {
     }
 
     public void setScreenName(String name) {
