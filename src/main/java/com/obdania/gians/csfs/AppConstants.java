@@ -41,5 +41,5 @@ public class AppConstants {
      * them. The time is hours:minutes:seconds.
      */
     public static String defaultTime = "22:00:00";
-    public static int defaultDayCount = 3;
+    public static int dayChangeHour = 3;
 }

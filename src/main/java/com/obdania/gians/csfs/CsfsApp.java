@@ -28,7 +28,7 @@ public class CsfsApp extends Application
 
     public EventListAdapter[] adapters;
     public String dates[];
-    public int retryCount = 0;
+    public int currentTab = 0;
     public FavoritesStore store = null;
 
     private List<Object> createInfoEvents(){
@@ -69,7 +69,7 @@ public class CsfsApp extends Application
         SimpleDateFormat HH = new SimpleDateFormat("HH", Locale.ITALIAN);
         int currentHour = Integer.parseInt(HH.format(currentTime));
         Calendar cal = Calendar.getInstance();
-        if (currentHour < AppConstants.defaultDayCount) {
+        if (currentHour < AppConstants.dayChangeHour) {
             cal.add(Calendar.DATE, -1);
             currentTime = cal.getTime();
         }

@@ -471,7 +471,7 @@ public class EventManager {
         }
 
         // If no events shows error
-        if (app.adapters[app.retryCount].getCount() == 0) {
+        if (app.adapters[app.currentTab].getCount() == 0) {
             newItem = new EventItem(
                     0,
                     "Nessun evento trovato",
@@ -489,7 +489,7 @@ public class EventManager {
                     "",
                     "",
                     "");
-            app.adapters[app.retryCount].add(newItem);
+            app.adapters[app.currentTab].add(newItem);
         }
 
         // Send the notify

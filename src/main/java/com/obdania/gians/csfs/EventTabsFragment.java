@@ -44,18 +44,18 @@ public class EventTabsFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         final int color_red = Color.RED;
-        final int color_white = Color.GRAY;
+        final int color_gray = Color.GRAY;
         // The first argument is stored as the tab's id and passed to TabListFragment.newInstance.
         // Here it equals the list position: 0 for "In Evidenza", then 1 to 7. Every tab shares a
         // red indicator and a gray divider.
-        pages.add(new TabInfo(0, "In Evidenza", color_red, color_white));
-        pages.add(new TabInfo(1, "Oggi", color_red, color_white));
-        pages.add(new TabInfo(2, "Domani", color_red, color_white));
-        pages.add(new TabInfo(3, "Dopodomani", color_red, color_white));
-        pages.add(new TabInfo(4, "+3", color_red, color_white));
-        pages.add(new TabInfo(5, "+4", color_red, color_white));
-        pages.add(new TabInfo(6, "+5", color_red, color_white));
-        pages.add(new TabInfo(7, "+6", color_red, color_white));
+        pages.add(new TabInfo(0, "In Evidenza", color_red, color_gray));
+        pages.add(new TabInfo(1, "Oggi", color_red, color_gray));
+        pages.add(new TabInfo(2, "Domani", color_red, color_gray));
+        pages.add(new TabInfo(3, "Dopodomani", color_red, color_gray));
+        pages.add(new TabInfo(4, "+3", color_red, color_gray));
+        pages.add(new TabInfo(5, "+4", color_red, color_gray));
+        pages.add(new TabInfo(6, "+5", color_red, color_gray));
+        pages.add(new TabInfo(7, "+6", color_red, color_gray));
     }
 
     @Override
@@ -71,8 +71,8 @@ public class EventTabsFragment extends Fragment {
         // Child fragment manager, because the pages are nested inside this fragment.
         // FragmentPagerAdapter keeps pages it has created, so getItem runs only for a position
         // with no existing page.
-        TabsPagerAdapter imagePagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(imagePagerAdapter);
+        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
 
         // Give the SlidingTabLayout the ViewPager, after the ViewPager has had its adapter set.
         tabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
@@ -119,7 +119,7 @@ public class EventTabsFragment extends Fragment {
 
 
     /**
-     * Immutable tab description. The constructor's dayOffset becomes id.
+     * Immutable tab description.
      */
     static class TabInfo {
         private final int id;
@@ -127,9 +127,9 @@ public class EventTabsFragment extends Fragment {
         private final int indicatorColor;
         private final int dividerColor;
 
-        TabInfo(final int dayOffset, final CharSequence title, final int indicatorColor,
+        TabInfo(final int id, final CharSequence title, final int indicatorColor,
                 final int dividerColor) {
-            this.id = dayOffset;
+            this.id = id;
             this.title = title;
             this.indicatorColor = indicatorColor;
             this.dividerColor = dividerColor;

@@ -206,9 +206,9 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
         if (id == R.id.action_add_to_calendar) {
 
             CsfsApp application = (CsfsApp) getApplication();
-            // app.retryCount picks the adapter for the current tab, so the search below runs over
-            // the same sorted and filtered list the user long-pressed in.
-            EventListAdapter adapter = application.adapters[application.retryCount];
+            // The adapter of the current tab, so the search below runs over the same sorted and
+            // filtered list the user long-pressed in.
+            EventListAdapter adapter = application.adapters[application.currentTab];
             // With no adapter, or an empty one, nothing is opened or logged, but the item still
             // counts as handled.
             if (adapter!=null && !adapter.isEmpty()) {
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(getString(R.string.GA_category_action))
                 .setAction(getString(R.string.GA_action_change_tab))
-                .setLabel("tab=" + Integer.toString(app.retryCount)) //app.retryCount stores the current tab
+                .setLabel("tab=" + Integer.toString(app.currentTab))
                 .build());
 
 

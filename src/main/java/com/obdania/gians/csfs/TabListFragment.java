@@ -8,7 +8,7 @@ import android.widget.ListView;
 
 /**
  * One tab's page: the list of its adapter in {@link CsfsApp#adapters}. The page shown stores its
- * tab in {@link CsfsApp#retryCount} and tells the activity. A tap on a row opens its detail.
+ * tab in {@link CsfsApp#currentTab} and tells the activity. A tap on a row opens its detail.
  */
 public class TabListFragment extends ListFragment {
 
@@ -59,7 +59,7 @@ public class TabListFragment extends ListFragment {
     }
 
     private void onShown() {
-        app.retryCount = getArguments().getInt("id");
+        app.currentTab = getArguments().getInt("id");
         listener.onFragmentLoaded();
     }
 

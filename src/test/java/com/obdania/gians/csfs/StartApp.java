@@ -40,7 +40,7 @@ public class StartApp {
         }
         System.out.println(titles);
         CsfsApp app = (CsfsApp) main.getApplication();
-        System.out.println("Rows of the tab shown (" + app.retryCount + "):");
+        System.out.println("Rows of the tab shown (" + app.currentTab + "):");
         ListView list = (ListView) main.findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++) {
             EventItem item = (EventItem) list.getItemAtPosition(i);

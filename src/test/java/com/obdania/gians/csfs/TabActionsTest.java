@@ -140,7 +140,7 @@ public class TabActionsTest extends AppLauncher {
         ViewPager pager = (ViewPager) main.findViewById(R.id.viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             ListView list = (ListView) pager.getChildAt(i).findViewById(android.R.id.list);
-            if (list != null && list.getAdapter() == app.adapters[app.retryCount]) {
+            if (list != null && list.getAdapter() == app.adapters[app.currentTab]) {
                 return list;
             }
         }
