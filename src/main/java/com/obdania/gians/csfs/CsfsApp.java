@@ -40,13 +40,13 @@ public class CsfsApp extends Application
     }
 
     public String getPreference(String preferenceName){
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         return sharedPref.getString(preferenceName, "");
     }
 
     public void saveLastUpdateTime()
     {
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         Date currentTime = Calendar.getInstance().getTime();
         SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
@@ -55,9 +55,7 @@ public class CsfsApp extends Application
     }
 
     public void setPreference(String key, String value){
-        String prefsName = "CSFS_PREFS";
-        int mode = 0;
-        SharedPreferences prefs = getSharedPreferences(prefsName, mode);
+        SharedPreferences prefs = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();
@@ -90,7 +88,7 @@ public class CsfsApp extends Application
     {
 
         String url = "";
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
 
         String csfsversionName = "";
         String csfsversionCode = "";
@@ -230,7 +228,7 @@ public class CsfsApp extends Application
 
     public boolean isUpdateDue() {
         boolean updateDue = true;
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         String lastUpdateDateString = sharedPref.getString("LastEventsUpdateTime", "");
         boolean performUpdate = true;
 
@@ -288,7 +286,7 @@ public class CsfsApp extends Application
         super.onCreate();
 
         // Look for the point location. If we do not have it, we initialize it with the first city in the list.
-        SharedPreferences prefs = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences prefs = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         String point = prefs.getString("PREF_CITY", "");
         if (point == null || point.isEmpty()) {
             SharedPreferences.Editor editor = prefs.edit();

@@ -102,14 +102,12 @@ public class EventDetailFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         final Bundle extras = getArguments();
-        final int eventId = extras.getInt("id");
         final String headline = extras.getString("headline");
         // getString returns null for an absent key, and replaceAll on it throws
         // NullPointerException. Every key read this way must be set non-null by newInstance. The
         // regex "\\n" strips line breaks so the field shows on one line.
         final String subtitle = extras.getString("subtitle").replaceAll("\\n", "");
         final String body = extras.getString("body")+"\n";
-        final int imageId = extras.getInt("imageResource");
         String telephone = extras.getString("telephone").replaceAll("\\n", "");
         String email = extras.getString("email").replaceAll("\\n","");
         String website = extras.getString("website").replaceAll("\\n","");
@@ -179,7 +177,7 @@ public class EventDetailFragment extends Fragment {
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
             // The one-argument fromHtml is deprecated from API 24, and the two-argument form
             // exists only from API 24.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 emailView.setText(Html.fromHtml(emailAddress));
             } else { // If API a partire da 24
                 emailView.setText(Html.fromHtml(emailAddress, Html.FROM_HTML_MODE_COMPACT));
@@ -196,7 +194,7 @@ public class EventDetailFragment extends Fragment {
             String htmlTagClose = "'>Visita il sito</a>";
             web_link = htmlTagOpen + website + htmlTagClose;
             websiteView.setMovementMethod(LinkMovementMethod.getInstance());
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 websiteView.setText(Html.fromHtml(web_link));
             } else { // If API a partire da 24
                 websiteView.setText(Html.fromHtml(web_link, Html.FROM_HTML_MODE_COMPACT));
@@ -323,7 +321,7 @@ public class EventDetailFragment extends Fragment {
             // Fixed name, so each download overwrites the previous flyer.
             File imageFile = new File(pictureDirectory, "lastFlyer.png");
 
-            FileOutputStream fos = null;;
+            FileOutputStream fos = null;
             try {
                 // PNG is lossless, so the quality value 100 is ignored.
                 fos = new FileOutputStream(imageFile);

@@ -27,7 +27,7 @@ public class FilterActivity extends AppCompatActivity {
     private TextView radiusValue;
 
     private void loadPreferences() {
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         Spinner citySpinner = (Spinner) findViewById(R.id.citySpinner);
 
         String point = sharedPref.getString("PREF_CITY", "");
@@ -103,7 +103,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void savePreferences() {
-        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", 0);
+        SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
         Spinner citySpinner = (Spinner) findViewById(R.id.citySpinner);

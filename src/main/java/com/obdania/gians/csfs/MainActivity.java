@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                 }
                 // Devices from API level 14, where CalendarContract exists, reach the calendar
                 // intent; older ones get a toast, and the menu item still counts as handled.
-                if (Build.VERSION.SDK_INT < 14) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Toast.makeText(this, "Azione non supportata su questo dispositivo.", Toast.LENGTH_SHORT).show();
                     return true;
                 }
