@@ -110,53 +110,53 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
         LinearLayout layout = (LinearLayout) eventView.findViewById(R.id.item_right);
         int id = item.getItemId();
         if (id == R.id.action_call) {
-            TextView tmpt = (TextView) layout.findViewById(R.id.telephone);
-            String tmp = (String)tmpt.getText();
+            TextView telephoneView = (TextView) layout.findViewById(R.id.telephone);
+            String telephone = (String)telephoneView.getText();
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
-            callIntent.setData(Uri.parse("tel:" + tmp));
+            callIntent.setData(Uri.parse("tel:" + telephone));
             startActivity(callIntent);
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.GA_category_action))
                     .setAction("Chiama")
-                    .setLabel(tmp)
+                    .setLabel(telephone)
                     .build());
 
             return true;
 
         }
         if (id == R.id.action_view_website) {
-            TextView tmpt = (TextView) layout.findViewById(R.id.website);
-            String tmp = (String)tmpt.getText();
+            TextView websiteView = (TextView) layout.findViewById(R.id.website);
+            String website = (String)websiteView.getText();
 
             // In the regex "\\n" matches a newline; a website that wraps across lines must be
             // joined before Uri.parse. An empty result opens nothing but is still logged.
-            tmp = tmp.replaceAll("\\n", ""); //removes the line breaks
-            if (tmp != null && !tmp.isEmpty()) {
+            website = website.replaceAll("\\n", ""); //removes the line breaks
+            if (website != null && !website.isEmpty()) {
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setData(Uri.parse(tmp));
+                i.setData(Uri.parse(website));
                 startActivity(i);
             }
 
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.GA_category_action))
                     .setAction("Vedi Sito")
-                    .setLabel(tmp)
+                    .setLabel(website)
                     .build());
 
             return true;
 
         }
         if (id == R.id.action_send_email) {
-            TextView tmpt = (TextView) layout.findViewById(R.id.headline);
-            String headline = (String)tmpt.getText();
-            tmpt = (TextView) layout.findViewById(R.id.email);
-            String tmp = tmpt.getText().toString();
+            TextView headlineView = (TextView) layout.findViewById(R.id.headline);
+            String headline = (String)headlineView.getText();
+            TextView emailView = (TextView) layout.findViewById(R.id.email);
+            String email = emailView.getText().toString();
             // EXTRA_EMAIL takes an array of addresses, here just the one shown in the row.
-            String[] splits = {tmp};
+            String[] addresses = {email};
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             // The rfc822 type limits the chooser to email apps.
             emailIntent.setType("message/rfc822");
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, splits);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "prenotazione " + headline);
             emailIntent.putExtra(Intent.EXTRA_TEXT, "\n--\ninviato tramite app Cosasifastasera\n\n");
             // With no app to handle the chooser, a toast is shown instead; the action is logged
@@ -169,19 +169,19 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.GA_category_action))
                     .setAction("Invia Email")
-                    .setLabel(tmp)
+                    .setLabel(email)
                     .build());
 
             return true;
 
         }
         if (id == R.id.action_share) {
-            TextView tmpt = (TextView) layout.findViewById(R.id.headline);
-            String mainLine = (String)tmpt.getText();
-            tmpt = (TextView) layout.findViewById(R.id.subtitle);
-            String secondLine = (String)tmpt.getText();
-            tmpt = (TextView) layout.findViewById(R.id.third_line);
-            String thirdLine = (String)tmpt.getText();
+            TextView lineView = (TextView) layout.findViewById(R.id.headline);
+            String mainLine = (String)lineView.getText();
+            lineView = (TextView) layout.findViewById(R.id.subtitle);
+            String secondLine = (String)lineView.getText();
+            lineView = (TextView) layout.findViewById(R.id.third_line);
+            String thirdLine = (String)lineView.getText();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -213,19 +213,19 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             // counts as handled.
             if (adapter!=null && !adapter.isEmpty()) {
 
-                TextView tmpt = (TextView) layout.findViewById(R.id.event_id);
-                String mId = (String) tmpt.getText();
+                TextView idView = (TextView) layout.findViewById(R.id.event_id);
+                String eventId = (String) idView.getText();
 
                 //look for the selected event inside the adapted list (since events are sorted and filtered)
-                EventItem tmp = null;
+                EventItem event = null;
                 int i = 0;
-                boolean lock = false;
-                while (!lock) {
-                    tmp = (EventItem) adapter.getItem(i);
+                boolean found = false;
+                while (!found) {
+                    event = (EventItem) adapter.getItem(i);
                     // The hidden event_id view holds the id as text, so the numeric id is turned
                     // into a string to compare, e.g. id 42 matches "42".
-                    if (Integer.toString(tmp.getId()).equalsIgnoreCase(mId)) {
-                        lock = true;
+                    if (Integer.toString(event.getId()).equalsIgnoreCase(eventId)) {
+                        found = true;
                     } else i++;
                 }
                 // Devices from API level 14, where CalendarContract exists, reach the calendar
@@ -240,7 +240,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                 // time zone still applies.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
 
-                String datetime = tmp.getDateStart() + " " + tmp.getTimeStart();
+                String datetime = event.getDateStart() + " " + event.getTimeStart();
                 try {
                     beginTime.setTime(sdf.parse(datetime));
                 } catch (ParseException e) {
@@ -250,15 +250,15 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
                 tracker.send(new HitBuilders.EventBuilder()
                         .setCategory(getString(R.string.GA_category_action))
                         .setAction(getString(R.string.GA_action_add_to_calendar))
-                        .setLabel(tmp.getHeadline())
+                        .setLabel(event.getHeadline())
                         .build());
 
                 Intent intent = new Intent(Intent.ACTION_INSERT)
                         .setData(CalendarContract.Events.CONTENT_URI)
                         .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, beginTime.getTimeInMillis())
-                        .putExtra(CalendarContract.Events.TITLE, tmp.getHeadline())
+                        .putExtra(CalendarContract.Events.TITLE, event.getHeadline())
                         .putExtra(CalendarContract.Events.DESCRIPTION, "\n--\nregistrato tramite l'app Cosasifastasera")
-                        .putExtra(CalendarContract.Events.EVENT_LOCATION, tmp.getLocationName() + ", " + tmp.getLocationStreet() + ", " + tmp.getZone())
+                        .putExtra(CalendarContract.Events.EVENT_LOCATION, event.getLocationName() + ", " + event.getLocationStreet() + ", " + event.getZone())
                         .putExtra(CalendarContract.Events.AVAILABILITY, CalendarContract.Events.AVAILABILITY_BUSY);
                 startActivity(intent);
             }
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
         }
 
         if (id == R.id.action_add_to_favorite) {
-            TextView sURL = (TextView) layout.findViewById(R.id.event_id);
-            String txt = sURL.getText().toString();
+            TextView idView = (TextView) layout.findViewById(R.id.event_id);
+            String txt = idView.getText().toString();
             // event_id must hold a decimal integer; other text throws NumberFormatException before
             // the store is touched.
             int eventId = Integer.parseInt(txt);
@@ -286,14 +286,14 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.GA_category_action))
                     .setAction(getString(R.string.GA_action_add_to_favorite))
-                    .setLabel("id=" + sURL.getText().toString())
+                    .setLabel("id=" + idView.getText().toString())
                     .build());
             return true;
         }
 
         if (id == R.id.action_remove_from_favorite) {
-            TextView sURL = (TextView) layout.findViewById(R.id.event_id);
-            String txt = sURL.getText().toString();
+            TextView idView = (TextView) layout.findViewById(R.id.event_id);
+            String txt = idView.getText().toString();
             int eventId = Integer.parseInt(txt);
             CsfsApp application = (CsfsApp) getApplication();
             try {
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
             tracker.send(new HitBuilders.EventBuilder()
                     .setCategory(getString(R.string.GA_category_action))
                     .setAction(getString(R.string.GA_action_remove_from_favorite))
-                    .setLabel("id=" + sURL.getText().toString())
+                    .setLabel("id=" + idView.getText().toString())
                     .build());
             return true;
         }
@@ -358,10 +358,10 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
 
         }
         if (id == R.id.action_feedback) {
-            String[] splits = {"info@eventapp.example"};
+            String[] addresses = {"info@eventapp.example"};
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.setType("message/rfc822");
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, splits);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, "commenti dall'utente");
             emailIntent.putExtra(Intent.EXTRA_TEXT, "\n--\ninviato tramite l'app Cosasifastasera\n\n");
             try {
@@ -442,10 +442,10 @@ public class MainActivity extends AppCompatActivity implements TabListFragment.O
         if (Intent.ACTION_VIEW.equalsIgnoreCase(action) &&
                 "http".equals(intent.getScheme())) {
             String data = intent.getData().toString();
-            UrlQuerySanitizer mUrl = new UrlQuerySanitizer(data);
-            String tmp = mUrl.getValue("id");
+            UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(data);
+            String id = sanitizer.getValue("id");
             try {
-                pendingEventId = Integer.parseInt(tmp);
+                pendingEventId = Integer.parseInt(id);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }

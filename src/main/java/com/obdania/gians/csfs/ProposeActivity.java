@@ -41,10 +41,10 @@ public class ProposeActivity extends AppCompatActivity {
         String contact = ((EditText) findViewById(R.id.propose_contact)).getText().toString();
         String description = ((EditText) findViewById(R.id.propose_description)).getText().toString();
 
-        String[] splits = {"info@eventapp.example"};
+        String[] addresses = {"info@eventapp.example"};
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra(Intent.EXTRA_EMAIL, splits);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "proposta evento");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "Nome: " + name + "\nContatto: " + contact +
                 "\nEvento: " + description + "\n\n--\ninviato tramite l'app Cosasifastasera\n\n");
