@@ -171,8 +171,7 @@ public class EventDetailFragment extends Fragment {
         if (!email.isEmpty()) {
             // %0D%0A is a URL-encoded CR LF, which puts the line breaks before the signature in
             // the mail body. The address is inserted into the HTML without escaping.
-            String mailto = "<a href='mailto:" + email + "?subject=richiesta informazioni evento&body=%0D%0A--%0D%0Ainviata tramite app AgendaEventi'>Scrivi email</a>";
-            emailAddress = mailto;
+            emailAddress = "<a href='mailto:" + email + "?subject=richiesta informazioni evento&body=%0D%0A--%0D%0Ainviata tramite app AgendaEventi'>Scrivi email</a>";
             // Without LinkMovementMethod the anchor is rendered but taps on it do nothing.
             emailView.setMovementMethod(LinkMovementMethod.getInstance());
             // The one-argument fromHtml is deprecated from API 24, and the two-argument form
