@@ -49,8 +49,8 @@ public class CsfsApp extends Application
         SharedPreferences sharedPref = getSharedPreferences("CSFS_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         Date currentTime = Calendar.getInstance().getTime();
-        SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
-        editor.putString("LastEventsUpdateTime", dateformatYYYYMMDD.format(currentTime));
+        SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
+        editor.putString("LastEventsUpdateTime", timestampFormat.format(currentTime));
         editor.commit();
     }
 
@@ -234,9 +234,9 @@ public class CsfsApp extends Application
 
         if (lastUpdateDateString != null && !lastUpdateDateString.isEmpty()) {
             Calendar cal = Calendar.getInstance();
-            SimpleDateFormat dateformatYYYYMMDD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
+            SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ITALIAN);
             try {
-                cal.setTime(dateformatYYYYMMDD.parse(lastUpdateDateString));
+                cal.setTime(timestampFormat.parse(lastUpdateDateString));
             } catch (ParseException e) {
                 e.printStackTrace();
                 return updateDue;
